@@ -38,6 +38,14 @@ abstract class AppTest {
 
     fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
+    /** Starts the app and presses the bottom bar's play button. */
+    fun startPlaying(): MainActivity {
+        val activity = startMain()
+        activity.findViewById<View>(R.id.ic_pause_1).performClick()
+        deliver("play")
+        return activity
+    }
+
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Runs the service command that the app started last, as Android would, after checking its action. */

@@ -119,10 +119,8 @@ class MainActivityTest : AppTest() {
 
     @Test
     fun trackEndPlaysTheNextTrackWrappingRound() {
-        val activity = startMain()
         MusicPlayerService.index = 21
-        activity.findViewById<View>(R.id.ic_pause_1).performClick()
-        deliver("play")
+        val activity = startPlaying()
         shadowOf(MusicPlayerService.mediaPlayer).invokeCompletionListener()
         idle()
         assertEquals(0, MusicPlayerService.index)
@@ -132,9 +130,7 @@ class MainActivityTest : AppTest() {
 
     @Test
     fun notificationShowsTheTrackAndItsCloseButtonStopsPlayback() {
-        val activity = startMain()
-        activity.findViewById<View>(R.id.ic_pause_1).performClick()
-        deliver("play")
+        val activity = startPlaying()
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val view = shadowOf(manager).getNotification(9).bigContentView.apply(app, null)
         assertEquals("Sevgi", text(view, R.id.tvNotificationMusic))
