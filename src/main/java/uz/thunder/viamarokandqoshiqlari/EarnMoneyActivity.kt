@@ -37,7 +37,7 @@ class EarnMoneyActivity : AppCompatActivity() {
             if (coin < 10000) {
                 Toast.makeText(this, "Tangalar yetarlimas", Toast.LENGTH_LONG).show()
             } else{
-                if (etEarnPhone.text.length<6){
+                if (etEarnPhone.text.length<6 || etEarnPhone.text.contains('/')){
                     Toast.makeText(this,"Noto'gri raqam",Toast.LENGTH_LONG).show()
                 }else {
                     addToDatabase(coin)

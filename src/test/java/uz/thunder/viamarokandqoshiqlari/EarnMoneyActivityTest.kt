@@ -25,11 +25,13 @@ class EarnMoneyActivityTest : AppTest() {
     }
 
     @Test
-    fun payoutIsRefusedWithFewCoinsOrAShortPhone() {
+    fun payoutIsRefusedWithFewCoinsOrAWrongPhone() {
         send(startEarn(), "998901234567")
         assertEquals("Tangalar yetarlimas", ShadowToast.getTextOfLatestToast())
         prefs.edit().putInt("coin", 10000).commit()
         send(startEarn(), "12345")
+        assertEquals("Noto'gri raqam", ShadowToast.getTextOfLatestToast())
+        send(startEarn(), "998901/other/2345")
         assertEquals("Noto'gri raqam", ShadowToast.getTextOfLatestToast())
         assertTrue(users.isEmpty())
     }
