@@ -77,7 +77,7 @@ class MusicFrag : DialogFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MusicPlayerService.MessageEvent) {
-        tvMusicTime.text = event.hey
+        tvMusicTime.text = event.time
         sbMusic.progress = event.progress
     }
 

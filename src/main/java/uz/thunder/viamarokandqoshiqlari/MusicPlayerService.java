@@ -64,7 +64,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
 
     public static MediaPlayer mediaPlayer = null;
 
-    private double startTime = 0.0;
+    private double currentTime = 0.0;
     private double finalTime = 0.0;
 
     private Handler myHandler = new Handler();
@@ -284,19 +284,19 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
             if (mediaPlayer != null) {
 
                 try {
-                    startTime = currentPosition();
+                    currentTime = currentPosition();
                     // Example: 125000 ms gives minute 2 and second 5, shown as "02:05"; only
                     // values below 10 are padded.
-                    long minute = TimeUnit.MILLISECONDS.toMinutes((long) startTime);
-                    long second = (TimeUnit.MILLISECONDS.toSeconds((long) startTime) -
-                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) startTime)));
+                    long minute = TimeUnit.MILLISECONDS.toMinutes((long) currentTime);
+                    long second = (TimeUnit.MILLISECONDS.toSeconds((long) currentTime) -
+                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) currentTime)));
 
-                    String hey = minute < 10 ? "0" + minute : "" + minute;
-                    String heyy = second < 10 ? "0" + second : "" + second;
+                    String minuteText = minute < 10 ? "0" + minute : "" + minute;
+                    String secondText = second < 10 ? "0" + second : "" + second;
 
-                    String time = hey + ":" + heyy;
+                    String time = minuteText + ":" + secondText;
                     // Exceptions here are dropped so the 100 ms tick still gets rescheduled.
-                    EventBus.getDefault().post(new MessageEvent(time, (int) startTime));
+                    EventBus.getDefault().post(new MessageEvent(time, (int) currentTime));
                 } catch (Exception ignored) {
                 }
 
@@ -307,14 +307,14 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
     };
 
     /**
-     * Progress tick: hey is the "mm:ss" text, progress the position in milliseconds.
+     * Progress tick: time is the "mm:ss" text, progress the position in milliseconds.
      */
     public static class MessageEvent {
-        public String hey = "";
+        public String time = "";
         public int progress = 0;
 
-        public MessageEvent(String hey, int progress) {
-            this.hey = hey;
+        public MessageEvent(String time, int progress) {
+            this.time = time;
             this.progress = progress;
         }
     }
@@ -324,14 +324,14 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
     }
 
     /**
-     * Track change: message is the new index, wholetime its duration in milliseconds.
+     * Track change: index is the new track's position, wholetime its duration in milliseconds.
      */
     public static class MessageEventMain {
-        public int message = 0;
+        public int index = 0;
         public int wholetime = 0;
 
-        public MessageEventMain(int message, int wholetime) {
-            this.message = message;
+        public MessageEventMain(int index, int wholetime) {
+            this.index = index;
             this.wholetime = wholetime;
         }
     }
