@@ -425,7 +425,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onStart() {
-        super.onStart();
+        super.onStart()
         EventBus.getDefault().register(this)
     }
 

@@ -123,7 +123,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
             createNotification(getApplicationContext());
         }
 
-        EventBus.getDefault().post((new MessageEventMain(index, mediaPlayer.getDuration())));
+        EventBus.getDefault().post(new MessageEventMain(index, mediaPlayer.getDuration()));
     }
 
     public void processNextRequest() {
@@ -168,7 +168,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
 
 
         // The duration is only known once the player exists, so this event follows create.
-        EventBus.getDefault().post((new MessageEventMain(index, mediaPlayer.getDuration())));
+        EventBus.getDefault().post(new MessageEventMain(index, mediaPlayer.getDuration()));
         createNotification(getApplicationContext());
     }
 
@@ -194,7 +194,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
     public static int changeIcon() {
         int x = 0;
         if (mediaPlayer != null) {
-            if (mediaPlayer.isPlaying() == true) x = 1;
+            if (mediaPlayer.isPlaying()) x = 1;
         }
         return x;
     }
@@ -263,7 +263,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
 
         createNotification(getApplicationContext());
 
-        EventBus.getDefault().post((new MessageEventMain(index, mediaPlayer.getDuration())));
+        EventBus.getDefault().post(new MessageEventMain(index, mediaPlayer.getDuration()));
     }
 
     @Override
