@@ -49,10 +49,10 @@ class EarnMoneyActivity : AppCompatActivity() {
     fun addToDatabase(coin: Int) {
         Toast.makeText(this, "Raqamingiz serverga kiritilmoqda", Toast.LENGTH_LONG).show()
         btnEarnPhone.isClickable = false
-        val city: MutableMap<String, Int> = HashMap()
-        city["coinViaMarokand"] = coin
+        val user: MutableMap<String, Int> = HashMap()
+        user["coinViaMarokand"] = coin
         FirebaseFirestore.getInstance().collection("users").document(etEarnPhone.text.toString())
-            .set(city, SetOptions.merge())
+            .set(user, SetOptions.merge())
             .addOnSuccessListener {
                 Log.d(
                     TAG,
