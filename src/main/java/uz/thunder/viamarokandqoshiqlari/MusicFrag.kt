@@ -62,7 +62,7 @@ class MusicFrag : DialogFragment() {
         tvMusicMusician.text = MusicPlayerService.musicians[MusicPlayerService.index]
         ivMusicImage.setImageResource(MusicPlayerService.images[MusicPlayerService.index])
         sbMusic.max = wholetime
-        if (MusicPlayerService.changeIcon() == 1) {
+        if (MusicPlayerService.playingState() == 1) {
             ivMusicPlay.setImageResource(R.drawable.ic_pause_1)
         } else {
             ivMusicPlay.setImageResource(R.drawable.ic_play_button_1)

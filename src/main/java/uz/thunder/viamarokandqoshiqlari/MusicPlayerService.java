@@ -191,7 +191,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
     /**
      * Returns 1 while playing, 0 when paused or when there is no player.
      */
-    public static int changeIcon() {
+    public static int playingState() {
         int x = 0;
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) x = 1;
@@ -351,7 +351,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
      */
     public static void createNotification(Context context) {
 
-        RemoteViews collapsedView = new RemoteViews(context.getPackageName(),
+        RemoteViews expandedView = new RemoteViews(context.getPackageName(),
                 R.layout.layout_notification);
 
         NotificationCompat.Builder builder =
@@ -375,7 +375,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
 
         // getBigContentView returns this same RemoteViews, so the text, images and listeners set
         // on it below all end up in the built notification.
-        builder.setCustomBigContentView(collapsedView);
+        builder.setCustomBigContentView(expandedView);
         builder.setContentTitle("Music Player");
         builder.setContentText("Control Audio");
 
@@ -402,7 +402,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
         }
 
         Log.d("qoshiq", "in createnotification");
-        setListeners(collapsedView, context);
+        setListeners(expandedView, context);
 
         // A fixed id makes each call replace the previous notification instead of adding another.
         notificationManager.notify(9, builder.build());
